@@ -14,6 +14,7 @@ public class RASPPolicySchema extends ConfigSchema {
 	 * to bottom, so it must stay declared first.
 	 */
 	public static final ConfigSchema SCHEMA = new ConfigSchema();
+	public static final ConfigAttributeSchema<String> NAME = SCHEMA.defineString("NAME");
 
 	/** Determines whether built-in detections for attack are used. Accepts {@code true} or {@code false}. */
 	public static final ConfigAttributeSchema<Boolean> USE_BUILTIN_DETECTIONS = SCHEMA.defineBoolean("USE_BUILTIN_DETECTIONS", false);

@@ -1,0 +1,14 @@
+package com.zoho.security.agent.ratelimiter;
+
+public interface Window {
+
+	/** Counts the request by its credit score; returns the window's lock (the same object while it lasts) or null. */
+	RateLimitWindowLock preRequest(int creditScore, long timeInMillis);
+
+	default void postRequest() {
+	}
+
+	int getAccessCount();
+
+	void unlock();
+}

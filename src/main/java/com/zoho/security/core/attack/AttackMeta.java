@@ -1,0 +1,5 @@
+package com.zoho.security.core.attack;
+
+public enum AttackMeta {
+	SQL_INJECTION, PATH_TRAVERSAL, SERVER_SIDE_REQUEST_FORGERY, OTHERS
+}

@@ -1,0 +1,5 @@
+package com.zoho.security.core.condition;
+
+public enum LogicalOperator {
+	AND, OR
+}

@@ -1,0 +1,5 @@
+package com.zoho.security.core.rule;
+
+public enum Mode {
+	CONTROL
+}

@@ -1,0 +1,4 @@
+package com.zoho.security.rule;
+
+public interface RuleEngineManager {
+}

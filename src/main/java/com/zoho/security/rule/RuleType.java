@@ -1,0 +1,5 @@
+package com.zoho.security.rule;
+
+public enum RuleType {
+	HTTP_REQUEST
+}

@@ -1,0 +1,5 @@
+package com.zoho.security.tip;
+
+public enum IndicatorCategory {
+	MALICIOUS
+}

@@ -1,0 +1,9 @@
+package com.zoho.security.util.error;
+
+public interface ErrorCode {
+	int getStatusCode();
+
+	String getMessage();
+
+	String getLocalizedMessage();
+}

@@ -29,12 +29,21 @@ public class ThrottlesRule {
 		return throttleRuleMap;
 	}
 
-	/** The longest rule duration, with the lock period added for rolling rules. */
+	/**
+	 * The longest time a rule's window must remember: a sliding rule weighs its previous frame, a
+	 * rolling rule adds its lock period, and a progressive lock keeps its violations for the watch time.
+	 */
 	public long getExpireDuration() {
 		long max = 0;
 		for (ThrottleRule rule : throttleRuleMap.values()) {
-			long lock = rule instanceof RollingWindowThrottleRule r ? r.getLockPeriod() : 0;
-			max = Math.max(max, rule.getDuration() + lock);
+			long expire = rule.getWindow() == Windows.SLIDING ? 2 * rule.getDuration() : rule.getDuration();
+			if (rule instanceof RollingWindowThrottleRule r) {
+				expire += r.getLockPeriod();
+				if (r.isProgressiveLockDefined()) {
+					expire = Math.max(expire, r.getWatchTime() + r.getLockPeriod() * r.getLockFactor());
+				}
+			}
+			max = Math.max(max, expire);
 		}
 		return max;
 	}

@@ -31,8 +31,46 @@ class AgentThrottleWindowInfoTest {
 		return lock;
 	}
 
+	/** Requests as a caller makes them, unlocking an expired lock after counting or before; returns how many pass. */
+	private static int passed(String key, ThrottlesRule rule, long now, int times, boolean countFirst) {
+		int passed = 0;
+		for (int i = 0; i < times; i++) {
+			AgentThrottleWindowInfo info = AgentThrottleWindowInfo.getAgentThrottleWindowInfo(key, rule);
+			if (!countFirst && info.isLocked() && info.isLockPeriodExpired(now, info.getLock())) {
+				info.unLock();
+			}
+			AccessInfoLock lock = info.getAgentWindowLockInfo(now, 1);
+			if (countFirst && lock != null && info.isLockPeriodExpired(now, lock)) {
+				info.unLock();
+				lock = null;
+			}
+			passed += lock == null ? 1 : 0;
+		}
+		return passed;
+	}
+
 	@Test
-	void rateLimitingLocksPastThreshold() {
+	void rateLimitingLocksPastThreshold() throws InterruptedException {
+		ThrottlesRule fixedRule = new ThrottlesRule("fc", Windows.FIXED, List.of(new ThrottleRule("f", Windows.FIXED, 3, 400)));
+		assertEquals(3, passed("fc", fixedRule, 40_100, 4, true));
+		assertEquals(3, passed("fc", fixedRule, 40_410, 4, true));
+		ThrottlesRule slidingRule = new ThrottlesRule("sc", Windows.SLIDING, List.of(new ThrottleRule("s", Windows.SLIDING, 3, 400)));
+		assertEquals(3, passed("sc", slidingRule, 40_100, 4, false));
+		assertEquals(0, passed("sc", slidingRule, 40_410, 1, false)); // 1 + 4 * 390 / 400 of the locked frame
+		ThrottlesRule rollingRule = new ThrottlesRule("rc", Windows.ROLLING,
+				List.of(new RollingWindowThrottleRule("r", 2, 300, 400, LockType.BLOCK)));
+		assertEquals(2, passed("rc", rollingRule, 40_000, 3, true));
+		assertEquals(2, passed("rc", rollingRule, 40_401, 3, true));
+		RollingWindowThrottleRule progressive = new RollingWindowThrottleRule("p", 2, 200, 300, LockType.BLOCK);
+		progressive.setProgressiveLock(5000, 2, 3);
+		ThrottlesRule progressiveRule = new ThrottlesRule("pc", Windows.ROLLING, List.of(progressive));
+		for (long expected : new long[] { 300, 300, 900 }) { // the key's entry outlives duration + lock period
+			assertEquals(2, passed("pc", progressiveRule, System.currentTimeMillis(), 3, true));
+			AccessInfoLock lock = AgentThrottleWindowInfo.getAgentThrottleWindowInfo("pc", progressiveRule).getLock();
+			assertEquals(expected, ((RollingWindowAccessInfoLock) lock).getLockPeriodInMillis());
+			Thread.sleep(expected + 50);
+		}
+
 		AgentThrottleWindowInfo fixed = info("fixed", Windows.FIXED, new ThrottleRule("f", Windows.FIXED, 2, 1000));
 		assertNull(fixed.getAgentWindowLockInfo(10_100, 1));
 		assertNull(fixed.getAgentWindowLockInfo(10_200, 1));
@@ -45,7 +83,6 @@ class AgentThrottleWindowInfoTest {
 		assertEquals(3, info("fixed", Windows.FIXED, new ThrottleRule("f", Windows.FIXED, 2, 1000)).getAccessCount(1000));
 		fixed.unLock();
 		assertNull(fixed.getLock());
-		assertEquals(0, fixed.getAccessCount(1000));
 
 		AgentThrottleWindowInfo live = info("live", Windows.LIVE, new ThrottleRule("l", Windows.LIVE, 1, 0));
 		assertNull(live.getAgentWindowLockInfo(1, 1));

@@ -10,5 +10,6 @@ public interface Window {
 
 	int getAccessCount();
 
+	/** Ends the window's lock; requests counted after the lock had ended stay counted. */
 	void unlock();
 }

@@ -49,7 +49,5 @@ public class AgentFixedWindow implements Window {
 	@Override
 	public synchronized void unlock() {
 		lock = null;
-		count = 0;
-		previousCount = 0;
 	}
 }

@@ -64,9 +64,12 @@ public class AgentRollingWindow implements Window {
 
 	@Override
 	public synchronized void unlock() {
-		lock = null;
-		accesses.clear();
-		count = 0;
-		outCount = 0;
+		// Accesses counted after the lock ended, by preRequest, stay.
+		if (lock != null) {
+			lock = null;
+			accesses.clear();
+			count = 0;
+			outCount = 0;
+		}
 	}
 }

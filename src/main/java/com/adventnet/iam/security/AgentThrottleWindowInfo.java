@@ -127,8 +127,9 @@ public class AgentThrottleWindowInfo {
 		if (agentWindowMap.size() != tempMap.size()) {
 			ruleUpdated = true;
 		}
-		agentWindowMap.clear();
+		// Windows are swapped in place, so a concurrent reader never sees an empty map.
 		agentWindowMap.putAll(tempMap);
+		agentWindowMap.keySet().retainAll(tempMap.keySet());
 		return ruleUpdated;
 	}
 
@@ -241,12 +242,17 @@ public class AgentThrottleWindowInfo {
 	}
 
 	public void accessExit() {
-		// Only live windows get postRequest at exit; they are stored under key 0.
+		// Only live windows get postRequest at exit; they are stored under key 0. Other windows
+		// keep their counts and locks until the entry expires.
 		if (throttlesRule.getWindow() == ThrottlesRule.Windows.LIVE) {
-			agentWindowMap.get(0L).getAgentWindow().postRequest();
+			Window liveWindow = agentWindowMap.get(0L).getAgentWindow();
+			liveWindow.postRequest();
+			// Once no request is in, invalidating drops this instance, so the next lookup builds
+			// fresh windows.
+			if (liveWindow.getAccessCount() == 0) {
+				AGENT_APPSERVER_THROTTLES_INFO_CACHE.invalidate(throttlesKey);
+			}
 		}
-		// Invalidating drops this instance, so the next lookup builds fresh windows.
-		AGENT_APPSERVER_THROTTLES_INFO_CACHE.invalidate(throttlesKey);
 	}
 
 	protected boolean isLockPeriodExpired(long currentAccessTimeInMillis, AccessInfoLock accessInfoLock) {

@@ -45,6 +45,7 @@ class AgentThrottleWindowInfoTest {
 				lock = null;
 			}
 			passed += lock == null ? 1 : 0;
+			info.accessExit();
 		}
 		return passed;
 	}
@@ -92,6 +93,8 @@ class AgentThrottleWindowInfoTest {
 		assertEquals(2, live.getAccessCount(0));
 		live.accessExit();
 		assertEquals(1, live.getAccessCount(0));
+		assertSame(live, info("live", Windows.LIVE, new ThrottleRule("l", Windows.LIVE, 1, 0))); // a request is still in
+		live.accessExit();
 		assertNotSame(live, info("live", Windows.LIVE, new ThrottleRule("l", Windows.LIVE, 1, 0)));
 	}
 

@@ -193,7 +193,7 @@ public class AFUserReputation {
 	}
 	
 	public boolean isBlockedByReporter() {
-		return isBlockedByReporter;
+		return isBlockedByReporter != null && isBlockedByReporter;
 	}
 	public void setBlockedByReporter(boolean isBlockedByReporter) {
 		this.isBlockedByReporter = isBlockedByReporter;
@@ -392,10 +392,10 @@ public class AFUserReputation {
 	}
 
 	/**
-	 * @return the reportTimestamp
+	 * @return the reportTimestamp, or 0 when none was set
 	 */
 	public long getReportTimestamp() {
-		return reportTimestamp;
+		return reportTimestamp != null ? reportTimestamp : 0;
 	}
 	/**
 	 * @param reportTimestamp the reportTimestamp to set

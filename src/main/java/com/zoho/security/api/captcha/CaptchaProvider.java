@@ -9,6 +9,7 @@ import com.zoho.security.util.HashUtil;
 import com.zoho.security.util.RandomUtil;
 import com.zoho.security.util.cache.CacheManager;
 
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -106,8 +107,9 @@ public abstract class CaptchaProvider {
         String captchaString = getCaptchaString();
 
         // The current time is mixed in so that the same six characters generated twice still get
-        // different digests.
-        String digest = HashUtil.getHash(captchaString + ":" + System.currentTimeMillis(), "0", HashUtil.HashType.SHA512);
+        // different digests, and a random salt that is never stored keeps the answer from being
+        // worked out from the digest.
+        String digest = HashUtil.getHash(captchaString + ":" + System.currentTimeMillis(), UUID.randomUUID().toString(), HashUtil.HashType.SHA512);
 
         Captcha captcha = new Captcha(digest, captchaString, getInstance(captchaProvider));
         return captcha;

@@ -46,12 +46,14 @@ public class ReCaptchaProvider
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8);
-            writer.write(postParams);
-            writer.flush();
+            try (OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8)) {
+                writer.write(postParams);
+            }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-            String responseString = reader.lines().collect(Collectors.joining());
+            String responseString;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                responseString = reader.lines().collect(Collectors.joining());
+            }
             JSONObject responseJSON = JSONFactory.library().desJSONObject(responseString);
             // The cast expects a JSON boolean. A missing or differently typed value throws and is
             // reported as failure.

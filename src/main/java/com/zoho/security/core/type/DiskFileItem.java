@@ -63,11 +63,10 @@ public class DiskFileItem extends FileItem implements DiskFileDefinition {
 
     private Object getParsedContentObject() {
         try {
-            // The whole file is read into one String; on IOException only a message is logged,
-            // without the exception.
+            // The whole file is read into one String; an IOException is logged with its cause.
             return FileUtil.readFileAsString(file);
         } catch (IOException e) {
-            LOGGER.log(Level.SEVERE, "Content parsing from file failed");
+            LOGGER.log(Level.SEVERE, "Content parsing from file failed", e);
         }
         return null;
 
@@ -80,8 +79,8 @@ public class DiskFileItem extends FileItem implements DiskFileDefinition {
 
     @Override
     public Object getProperty(Property property) {
-        // Each property is true only when the access type matches it exactly. Properties without a
-        // case here, and non-disk-file properties, give null.
+        // Each property is true only when the access type matches it exactly. Non-disk-file
+        // properties give null.
         if (property instanceof DISK_FILE_PROPERTY) {
             DISK_FILE_PROPERTY diskFileProperty = (DISK_FILE_PROPERTY) property;
             switch (diskFileProperty) {
@@ -91,6 +90,8 @@ public class DiskFileItem extends FileItem implements DiskFileDefinition {
                     return getAccessType() == ACCESS_TYPE.CREATE;
                 case UPDATE:
                     return getAccessType() == ACCESS_TYPE.UPDATE;
+                case DELETE:
+                    return getAccessType() == ACCESS_TYPE.DELETE;
             }
         }
         return null;

@@ -51,7 +51,8 @@ public class FilePathTraversalPolicyValidator extends RASPValidator<FilePathTrav
 			String filePath = diskFileItem.getFile().getPath();
 			// builtin
 			if (RASPUtil.isUserProvidedValue(filePath)) {
-				if (filePath.contains("../")) { // No I18N
+				// Either separator counts, and a path ending in a bare ".." segment too.
+				if ((filePath.replace('\\', '/') + "/").contains("../")) { // No I18N
 					Attack attack = new Attack("File Path Traversal Attack", AttackMeta.PATH_TRAVERSAL,
 							WAFOrgEvent.SEVERITY_TYPE.HIGH, filePath);
 					doActionOnAttackBeforeExecution(filePathTraversalPolicy, attack);

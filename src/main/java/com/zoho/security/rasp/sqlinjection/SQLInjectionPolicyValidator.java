@@ -180,7 +180,9 @@ public class SQLInjectionPolicyValidator extends RASPValidator<SQLInjectionPolic
 	private boolean isWhereTautologyFoundInQuery() {
 		// Takes the first "WHERE" anywhere in the text, and scans everything after it. "SELECT *
 		// FROM t WHERE a=a" gives the clause " a=a".
-		int whereIndex = getQuery().toUpperCase().indexOf(SQLInjectionPolicyValidator.SQL_KEYWORD_WHERE);
+		// Matched in the query itself, as upper-casing can change its length.
+		Matcher whereMatcher = Pattern.compile(SQLInjectionPolicyValidator.SQL_KEYWORD_WHERE, Pattern.CASE_INSENSITIVE).matcher(getQuery());
+		int whereIndex = whereMatcher.find() ? whereMatcher.start() : -1;
 		if (whereIndex != -1) {
 			String whereClause = getQuery().substring(whereIndex + SQLInjectionPolicyValidator.SQL_KEYWORD_WHERE.length());
 			if (isWhereTautologyFoundInQuery(whereClause)) {

@@ -149,9 +149,9 @@ public class SSRFPolicyValidator extends RASPValidator<SSRFPolicy>{
 			HttpResponseDefinition httpResponseDefinition = this.httpRequest.getResponse();
 			
 			int responseStatusCode = httpResponseDefinition.getStatus();
-			// Only 300–303, 305 and 307 go on to the Location check; 304 (Not Modified) and 306
+			// Only 300–303, 305, 307 and 308 go on to the Location check; 304 (Not Modified) and 306
 			// (unused) carry no redirect target.
-			if(responseStatusCode < 300 || responseStatusCode > 307 || responseStatusCode == 306 || responseStatusCode == 304) {
+			if(responseStatusCode < 300 || responseStatusCode > 308 || responseStatusCode == 306 || responseStatusCode == 304) {
 
 				return;
 			}

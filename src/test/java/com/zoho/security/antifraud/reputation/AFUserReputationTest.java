@@ -44,6 +44,8 @@ class AFUserReputationTest {
         u.setPhone("12");
         assertTrue(u.checkSpam().getBoolean("spam"));
 
+        assertFalse(u.isBlockedByReporter()); // unset, and left out of the complaint
+        assertEquals(0, u.getReportTimestamp());
         u.setReportType(AFUserReputation.SpamReportType.SPAM);
         JSONObject received = u.reportUser();
         assertEquals("received", received.getString("status"));

@@ -21,7 +21,8 @@ class DiskFileItemTest {
 		assertEquals("hello", item.getContent());
 		assertEquals(true, item.getProperty(DISK_FILE_PROPERTY.READ));
 		assertEquals(false, item.getProperty(DISK_FILE_PROPERTY.CREATE));
-		assertNull(item.getProperty(DISK_FILE_PROPERTY.DELETE));
+		assertEquals(false, item.getProperty(DISK_FILE_PROPERTY.DELETE));
+		assertEquals(true, new DiskFileItem(file.toFile(), DiskFileDefinition.ACCESS_TYPE.DELETE).getProperty(DISK_FILE_PROPERTY.DELETE));
 		assertEquals(TypeDefinition.TYPE.DISK_FILE, item.getType());
 		assertSame(DISK_FILE_COMPONENT.DIRECTORY, item.getComponents().get(0));
 		assertEquals(dir.toString(), item.getParsedComponentValue(DISK_FILE_COMPONENT.DIRECTORY).getValue());

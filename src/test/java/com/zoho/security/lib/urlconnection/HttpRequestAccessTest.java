@@ -27,7 +27,7 @@ class HttpRequestAccessTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			exchange.getResponseHeaders().add("Location", "http://localhost/internal/admin");
-			exchange.sendResponseHeaders(302, -1);
+			exchange.sendResponseHeaders(Integer.parseInt(exchange.getRequestURI().getPath().substring(1)), -1);
 			exchange.close();
 		});
 		server.start();
@@ -83,11 +83,13 @@ class HttpRequestAccessTest {
 		};
 		tokenCall.setRequestProperty("Authorization", "SystemAuth token");
 		assertBlocked(access(tokenCall), true, "SSRF attack: Internal Token Exposed To External Host. Token Type: SystemAuth");
-		HttpURLConnection redirect = open("http://127.0.0.1:" + port() + "/go");
-		redirect.setInstanceFollowRedirects(false);
-		HttpRequestAccess access = access(redirect);
-		access.before();
-		assertEquals(302, redirect.getResponseCode());
-		assertBlocked(access, false, "Internal Host Accessed via Redirection");
+		for (int status : new int[] { 302, 308 }) {
+			HttpURLConnection redirect = open("http://127.0.0.1:" + port() + "/" + status);
+			redirect.setInstanceFollowRedirects(false);
+			HttpRequestAccess access = access(redirect);
+			access.before();
+			assertEquals(status, redirect.getResponseCode());
+			assertBlocked(access, false, "Internal Host Accessed via Redirection");
+		}
 	}
 }

@@ -11,6 +11,8 @@ import com.zoho.security.rasp.error.RASPException;
 import com.zoho.security.rasp.error.RASPProtectionErrorCode;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,9 +28,10 @@ class FilePathTraversalPolicyValidatorTest {
 		return new FilePathTraversalPolicyValidator(c, List.of(new FilePathTraversalPolicy(json(policy))), new DiskFileItem(file, type));
 	}
 
-	@Test
-	void blocksTraversalInUserProvidedPath() throws Exception {
-		String path = dir + "/files/../secret.txt";
+	@ParameterizedTest
+	@ValueSource(strings = { "/files/../secret.txt", "/files/.." })
+	void blocksTraversalInUserProvidedPath(String relative) throws Exception {
+		String path = dir + relative;
 		WAFContext context = begin(agent(dir), "GET", "http://localhost/download?file=" + path);
 		String policy = "{NAME:p,USE_BUILTIN_DETECTIONS:true,ACTION:{TYPE:BLOCK}}";
 		RASPException e = assertThrows(RASPException.class, validator(context, policy, new File(path), ACCESS_TYPE.READ)::validateBefore);

@@ -34,6 +34,7 @@ public class SQLInjectionPolicyValidator extends RASPValidator<SQLInjectionPolic
 
 	private static final String SQL_KEYWORD_DELETE = "DELETE";
 	private static final String SQL_KEYWORD_WHERE = "WHERE";
+	private static final Pattern SQL_KEYWORD_WHERE_PATTERN = Pattern.compile(SQL_KEYWORD_WHERE, Pattern.CASE_INSENSITIVE);
 
 	/**
 	 * Flag 2 is Pattern.CASE_INSENSITIVE. Matches OR or || followed by TRUE or a number not
@@ -181,7 +182,7 @@ public class SQLInjectionPolicyValidator extends RASPValidator<SQLInjectionPolic
 		// Takes the first "WHERE" anywhere in the text, and scans everything after it. "SELECT *
 		// FROM t WHERE a=a" gives the clause " a=a".
 		// Matched in the query itself, as upper-casing can change its length.
-		Matcher whereMatcher = Pattern.compile(SQLInjectionPolicyValidator.SQL_KEYWORD_WHERE, Pattern.CASE_INSENSITIVE).matcher(getQuery());
+		Matcher whereMatcher = SQL_KEYWORD_WHERE_PATTERN.matcher(getQuery());
 		int whereIndex = whereMatcher.find() ? whereMatcher.start() : -1;
 		if (whereIndex != -1) {
 			String whereClause = getQuery().substring(whereIndex + SQLInjectionPolicyValidator.SQL_KEYWORD_WHERE.length());

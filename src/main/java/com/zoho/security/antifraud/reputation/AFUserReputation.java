@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -382,10 +383,14 @@ public class AFUserReputation {
 		}
 
 		if (response != null) {
-			// A body that is not a JSON object throws here, outside the try. reportUser catches
-			// that; checkSpam lets it propagate to its caller.
-			JSONObject res = new JSONObject(response);
-			return res;
+			// A body that is not a JSON object, such as an HTML error page, is logged and gives
+			// the empty object, as no response does.
+			try {
+				JSONObject res = new JSONObject(response);
+				return res;
+			} catch (JSONException e) {
+				LOGGER.log(Level.SEVERE, "Exception getAntispamStatus", e);
+			}
 		}
 
 		return new JSONObject();

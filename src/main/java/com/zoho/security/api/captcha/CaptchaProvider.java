@@ -58,7 +58,7 @@ public abstract class CaptchaProvider {
         String captchaString = "";
         // Every answer is exactly six characters long.
         for (int i = 0; i < 6; i++) {
-            captchaString = captchaString + captchaChars[RandomUtil.nextInt(len) + 1];
+            captchaString = captchaString + captchaChars[RandomUtil.nextInt(len + 1)];
         }
 
         return captchaString;

@@ -36,8 +36,7 @@ public class AFUserReputation {
 	 * Read once when the class loads. Every request URL is built from this host, so a later config
 	 * change is not seen until the class is reloaded.
 	 */
-	private static final String ANTISPAM_DOMAIN = 
-							SASConfigUtil.getString("antispam.mailwatch.internal.domain") == null ? null : (String) SASConfigUtil.getString("antispam.mailwatch.internal.domain");
+	private static final String ANTISPAM_DOMAIN = SASConfigUtil.getString("antispam.mailwatch.internal.domain");
 	/**
 	 * Used by getConnectionTimeout whenever setConnectionTimeout has not been called.
 	 */
@@ -386,8 +385,7 @@ public class AFUserReputation {
 			// A body that is not a JSON object, such as an HTML error page, is logged and gives
 			// the empty object, as no response does.
 			try {
-				JSONObject res = new JSONObject(response);
-				return res;
+				return new JSONObject(response);
 			} catch (JSONException e) {
 				LOGGER.log(Level.SEVERE, "Exception getAntispamStatus", e);
 			}

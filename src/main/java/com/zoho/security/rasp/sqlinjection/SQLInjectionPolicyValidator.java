@@ -37,11 +37,11 @@ public class SQLInjectionPolicyValidator extends RASPValidator<SQLInjectionPolic
 	private static final Pattern SQL_KEYWORD_WHERE_PATTERN = Pattern.compile(SQL_KEYWORD_WHERE, Pattern.CASE_INSENSITIVE);
 
 	/**
-	 * Flag 2 is Pattern.CASE_INSENSITIVE. Matches OR or || followed by TRUE or a number not
-	 * starting with zero, e.g. "' OR 1" or "|| 2.5". "OR 0" and "OR 0.0" are excluded.
+	 * Case-insensitive. Matches OR or || followed by TRUE or a number not starting with zero,
+	 * e.g. "' OR 1" or "|| 2.5". "OR 0" and "OR 0.0" are excluded.
 	 */
 	private static final Pattern LOGICAL_OPERATOR_WHERE_TAUTOLOGY_PATTERN = Pattern
-			.compile("[\\s\\x0b\\\"'-\\)`]*?(?:OR|\\|\\|)(?:(?: TRUE)|(?:[\\s\\x0b\\\"'-\\)`]*?-?(?!0(\\.0+)?)\\d+(\\.\\d+)?))", 2);
+			.compile("[\\s\\x0b\\\"'-\\)`]*?(?:OR|\\|\\|)(?:(?: TRUE)|(?:[\\s\\x0b\\\"'-\\)`]*?-?(?!0(\\.0+)?)\\d+(\\.\\d+)?))", Pattern.CASE_INSENSITIVE);
 
 	/**
 	 * Case-insensitive. Group 1 is the left operand, group 2 the operator and group 3 the right
@@ -50,7 +50,7 @@ public class SQLInjectionPolicyValidator extends RASPValidator<SQLInjectionPolic
 	private static final Pattern COMPARATOR_OPERATOR_WHERE_TAUTOLOGY_PATTERN = Pattern
 			.compile(
 					"[\\s\\x0b\\\"'-\\)`]*?-?\\b([0-9A-Z_a-z]+)\\b[\\s\\x0b\\\"'-\\)`]*?(=|<=>|(?:sounds[\\s\\x0b]+)?like|glob|r(?:like|egexp))[\\s\\x0b\\\"'-\\)`]*?-?\\b([0-9A-Z_a-z]+)\\b",
-					2);
+					Pattern.CASE_INSENSITIVE);
 
 	/**
 	 * An error counts only when both its vendor error code and one of its message patterns match.

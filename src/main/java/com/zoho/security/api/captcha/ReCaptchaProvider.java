@@ -42,7 +42,7 @@ public class ReCaptchaProvider
             // The token comes from the client, so it is encoded to keep it a single form parameter
             String encodedToken = userResponseToken != null ? URLEncoder.encode(userResponseToken, StandardCharsets.UTF_8.name()) : null;
             String postParams = "secret=" + secretKey + "&response=" + encodedToken;
-            URL url = new URL("https://www.google.com/recaptcha/api/siteverify");
+            URL url = new URL(VERIFICATIONURL);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

@@ -111,8 +111,7 @@ public abstract class CaptchaProvider {
         // worked out from the digest.
         String digest = HashUtil.getHash(captchaString + ":" + System.currentTimeMillis(), UUID.randomUUID().toString(), HashUtil.HashType.SHA512);
 
-        Captcha captcha = new Captcha(digest, captchaString, getInstance(captchaProvider));
-        return captcha;
+        return new Captcha(digest, captchaString, getInstance(captchaProvider));
     }
 
     public static Captcha getCaptchaFromCache(String digest) {
@@ -134,8 +133,7 @@ public abstract class CaptchaProvider {
     public static String getCaptchaFromRedisCache(String digest, CacheConfiguration cacheConfiguration) {
 
         try {
-            String captchaString = RedisCacheAPI.getValue(digest, cacheConfiguration);
-            return captchaString;
+            return RedisCacheAPI.getValue(digest, cacheConfiguration);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "JedisException occurred while fetching HIP info from Redis. Error-msg: {0}, Cause: {1}", new Object[] { e.getMessage(), e.getCause() });
             return null;
